@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import java.util.function.BiConsumer;
 
-import unnamed.ActivityResult;
+import androidx.activity.result.ActivityResult;
 
 public abstract class Plugin {
     private final Activity activity;

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResult;
+
 import app.tauri.annotation.ActivityCallback;
 import app.tauri.annotation.Command;
 import app.tauri.annotation.TauriPlugin;
@@ -43,7 +45,6 @@ import unnamed.IntentExtras;
 import unnamed.OreoImmersiveController;
 import unnamed.StreamUtils;
 import unnamed.ModernImmersiveController;
-import unnamed.ActivityResult;
 import unnamed.ImmersiveController;
 import unnamed.DecorViewHelper;
 import unnamed.Strings;

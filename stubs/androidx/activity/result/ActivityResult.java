@@ -1,5 +1,5 @@
-// Stand-in for the plug-in host: the result code and data of an activity started for a result.
-package unnamed;
+// Stand-in for androidx.activity, which the plug-in host brings: an activity's result.
+package androidx.activity.result;
 
 import android.content.Intent;
 

@@ -40,15 +40,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 
-import unnamed.LegacyImmersiveController;
-import unnamed.IntentExtras;
-import unnamed.OreoImmersiveController;
-import unnamed.StreamUtils;
-import unnamed.ModernImmersiveController;
-import unnamed.ImmersiveController;
-import unnamed.DecorViewHelper;
-import unnamed.Strings;
-
 /**
  * This plugin bridges Android document intents, the file pickers, the cache copies, printing and
  * the window mode to the web layer.

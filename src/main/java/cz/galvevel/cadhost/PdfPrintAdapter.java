@@ -15,8 +15,6 @@ import java.io.IOException;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.StreamUtils;
-
 /**
  * This hands a finished PDF file to the print system as it is.
  */

@@ -1,4 +1,4 @@
-package unnamed;
+package cz.galvevel.cadhost;
 
 /**
  * isBlank is true for an empty string or one of white space alone.

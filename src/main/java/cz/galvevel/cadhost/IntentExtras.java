@@ -1,4 +1,4 @@
-package unnamed;
+package cz.galvevel.cadhost;
 
 import android.content.Intent;
 import android.net.Uri;

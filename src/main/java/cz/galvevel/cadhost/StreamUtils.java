@@ -1,4 +1,4 @@
-package unnamed;
+package cz.galvevel.cadhost;
 
 import java.io.IOException;
 import java.io.InputStream;

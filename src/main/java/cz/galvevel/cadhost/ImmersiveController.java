@@ -1,4 +1,4 @@
-package unnamed;
+package cz.galvevel.cadhost;
 
 /**
  * This hides and shows the system bars of a window.

@@ -1,4 +1,4 @@
-package unnamed;
+package cz.galvevel.cadhost;
 
 import android.view.View;
 import android.view.Window;

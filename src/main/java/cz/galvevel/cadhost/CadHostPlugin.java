@@ -83,7 +83,7 @@ public final class CadHostPlugin extends Plugin {
                 case Intent.ACTION_SEND:
                     // From API 33 the stream URI is read through IntentExtras. Older levels use
                     // the untyped getParcelableExtra.
-                    uri = (Build.VERSION.SDK_INT >= 33)
+                    uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                             ? (Uri) IntentExtras.getStreamUri(intent)
                             : intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     break;
@@ -404,9 +404,9 @@ public final class CadHostPlugin extends Plugin {
             DecorViewHelper helper = new DecorViewHelper(decor);
             ImmersiveController controller;
             // The controller class is chosen by API level, with 30 and 26 as the thresholds.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 controller = new ModernImmersiveController(window, helper);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 controller = new OreoImmersiveController(window, helper);
             } else {
                 controller = new LegacyImmersiveController(window, helper);

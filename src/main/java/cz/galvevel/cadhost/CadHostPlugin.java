@@ -84,7 +84,7 @@ public final class CadHostPlugin extends Plugin {
                     // From API 33 the stream URI is read through IntentExtras. Older levels use
                     // the untyped getParcelableExtra.
                     uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                            ? (Uri) IntentExtras.getStreamUri(intent)
+                            ? IntentExtras.getStreamUri(intent)
                             : intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     break;
                 default:
@@ -203,8 +203,8 @@ public final class CadHostPlugin extends Plugin {
                 OutputStream output = resolver.openOutputStream(uri, "wt");
                 if (output == null) throw new FileNotFoundException(uri.toString());
                 try (output) {
-                    try(FileInputStream streaming = new FileInputStream(temp)) {
-                        StreamUtils.copy(streaming, output);
+                    try(FileInputStream input = new FileInputStream(temp)) {
+                        StreamUtils.copy(input, output);
                     }
                 }
 
@@ -246,23 +246,23 @@ public final class CadHostPlugin extends Plugin {
         // A name that is blank falls back to "export".
         if (Strings.isBlank(safe)) safe = "export";
         JSObject ret = new JSObject();
-        ret.put("path", (new File(exportDir, safe)).getAbsolutePath());
+        ret.put("path", new File(exportDir, safe).getAbsolutePath());
         invoke.resolve(ret);
     }
 
     @Command
     public void copyToCache(@NotNull Invoke invoke) {
-        var url = invoke.parseArgs(UriArgs.class);
-        new Thread(() -> copyToCacheTask(url, this, invoke)).start();
+        var args = invoke.parseArgs(UriArgs.class);
+        new Thread(() -> copyToCacheTask(args, this, invoke)).start();
     }
 
     /**
      * This copies a content URI into the cache as vykres.dwg, vykres.dxf or vykres.bin, and
      * returns the path, the display name and the size.
      */
-    private static void copyToCacheTask(UriArgs url, CadHostPlugin self, Invoke invoke) {
+    private static void copyToCacheTask(UriArgs args, CadHostPlugin self, Invoke invoke) {
         try {
-            Uri uri = Uri.parse(url.getUri());
+            Uri uri = Uri.parse(args.getUri());
             ContentResolver resolver = self.activity.getContentResolver();
             String name = "vykres";
             long size = -1;
@@ -283,16 +283,16 @@ public final class CadHostPlugin extends Plugin {
             // Bez zobrazovaného jména použijeme poslední část cesty URI.
             if (name.equals("vykres")) {
                 // A provider display name that is literally "vykres" also takes this path.
-                String encoded = uri.getLastPathSegment();
-                if (encoded != null) {
+                String segment = uri.getLastPathSegment();
+                if (segment != null) {
                     // The decoded last segment of a document URI can still contain '/'. For
                     // example, "primary:Download/plan.dwg" becomes "plan.dwg".
-                    int slash = encoded.lastIndexOf('/');
+                    int slash = segment.lastIndexOf('/');
                     if (slash != -1) {
-                        encoded = encoded.substring(slash + 1);
+                        segment = segment.substring(slash + 1);
                     }
-                    if (!Strings.isBlank(encoded)) {
-                        name = encoded;
+                    if (!Strings.isBlank(segment)) {
+                        name = segment;
                     }
                 }
             }
@@ -309,7 +309,7 @@ public final class CadHostPlugin extends Plugin {
             if (!"dwg".equals(ext) && !"dxf".equals(ext)) ext = "bin";
             File target = new File(dir, "vykres." + ext);
             InputStream input = resolver.openInputStream(uri);
-            if (input == null) throw new FileNotFoundException(url.getUri());
+            if (input == null) throw new FileNotFoundException(args.getUri());
             try (input; FileOutputStream output = new FileOutputStream(target)) {
                 StreamUtils.copy(input, output);
             }
@@ -362,14 +362,14 @@ public final class CadHostPlugin extends Plugin {
             }
             media = args.getLandscape() ? media.asLandscape() : media.asPortrait();
             PrintAttributes attributes =
-                    (new PrintAttributes.Builder()).setMediaSize(media).build();
+                    new PrintAttributes.Builder().setMediaSize(media).build();
             String title = args.getName();
             // The ".pdf" suffix is stripped case-sensitively for the job title only, so "plan.pdf"
             // becomes "plan" and "PLAN.PDF" is unchanged. The adapter still receives the full
             // name.
             if (title.endsWith(".pdf")) title = title.substring(0, title.length() - 4);
-            manager.print(title, (new PdfPrintAdapter(
-                    new File(args.getPath()), args.getName())), attributes);
+            manager.print(title, new PdfPrintAdapter(
+                    new File(args.getPath()), args.getName()), attributes);
             invoke.resolve();
         } catch (Exception e) {
             invoke.reject(e.getMessage() != null
@@ -379,11 +379,11 @@ public final class CadHostPlugin extends Plugin {
 
     @Command
     public void releaseUri(@NotNull Invoke invoke) {
-        var url = invoke.parseArgs(UriArgs.class);
+        var args = invoke.parseArgs(UriArgs.class);
         try {
             // Failures to release are ignored, and the call always resolves.
             activity.getContentResolver().releasePersistableUriPermission(
-                    Uri.parse(url.getUri()), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Uri.parse(args.getUri()), Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (Exception ignored) {
         }
         invoke.resolve();
